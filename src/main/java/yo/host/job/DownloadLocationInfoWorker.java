@@ -49,7 +49,7 @@ public final class DownloadLocationInfoWorker extends ListenableWorker {
 
    /**
     * Waits for Host to report its work finished before resolving the future. A cancelled task
-    * cancels the future, an error completes it with Result.b(), and anything else completes it
+    * cancels the future, an error completes it with Result.retry(), and anything else completes it
     * with success.
     */
    private final void onTaskFinished(final Task task) {
@@ -61,7 +61,7 @@ public final class DownloadLocationInfoWorker extends ListenableWorker {
             return Unit.INSTANCE;
          }
          if (task.getError() != null) {
-            DownloadLocationInfoWorker.this.getCompleter().set(ListenableWorker.Result.b());
+            DownloadLocationInfoWorker.this.getCompleter().set(ListenableWorker.Result.retry());
             return Unit.INSTANCE;
          }
          Log.i("DownloadLocationInfoWorker, finish, success");

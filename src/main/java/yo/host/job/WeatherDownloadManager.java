@@ -64,7 +64,7 @@ public final class WeatherDownloadManager {
          WeatherDownloadManager.this.scheduleJobs();
       }
    };
-   private final EventListener<?> remoteConfigListener = new EventListener<Event>() {
+   private final EventListener<Event> remoteConfigListener = new EventListener<Event>() {
       @Override
       public void onEvent(Event event) {
          RemoteConfig remoteConfig = Host.getInstance().getRemoteConfig();
@@ -111,10 +111,10 @@ public final class WeatherDownloadManager {
          WorkManager workManager = WorkManager.getInstance(Host.getInstance().getContext());
          LocationManager locationManager = Host.getInstance().getModel().getLocationManager();
          ListenableFuture<List<WorkInfo>> future = workManager.getWorkInfosByTag("weather_download");
-         // When disabled, only RUNNING works are cancelled; enqueued works are left in place.
+         // When disabled, every unfinished work is cancelled.
          if (!this.enabled) {
             for (WorkInfo info : future.get()) {
-               if (info.getState() == WorkInfo.State.RUNNING) {
+               if (!info.getState().isFinished()) {
                   workManager.cancelWorkById(info.getId());
                }
             }
@@ -204,12 +204,9 @@ public final class WeatherDownloadManager {
                }
             }
          }
-         // New works are enqueued only when PowerUtils.isDebug is set.
-         if (PowerUtils.isDebug) {
-            for (Map.Entry<String, WorkKey> entry : workKeys.entrySet()) {
-               WorkKey key = entry.getValue();
-               WeatherDownloadWorker.companion.enqueue(key.getLocationId(), key.getRequestId(), key.getClientItem());
-            }
+         for (Map.Entry<String, WorkKey> entry : workKeys.entrySet()) {
+            WorkKey key = entry.getValue();
+            WeatherDownloadWorker.companion.enqueue(key.getLocationId(), key.getRequestId(), key.getClientItem());
          }
       } catch (Throwable e) {
          throw sneakyThrow(e);

@@ -1,0 +1,6 @@
+package core.data.location.server.config;
+
+public final class LocationServerConfig {
+   /** Base url of the location and weather server, ending with "/". */
+   public static String url;
+}

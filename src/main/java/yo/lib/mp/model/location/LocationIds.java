@@ -1,0 +1,7 @@
+package yo.lib.mp.model.location;
+
+public final class LocationIds {
+   public static String normalize(String id) {
+      return id == null ? null : id.trim();
+   }
+}

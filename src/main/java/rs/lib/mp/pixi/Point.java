@@ -1,0 +1,11 @@
+package rs.lib.mp.pixi;
+
+public final class Point {
+   public float x;
+   public float y;
+
+   public Point(float x, float y) {
+      this.x = x;
+      this.y = y;
+   }
+}

@@ -17,8 +17,8 @@ import rs.lib.mp.Analytics;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.locale.LocaleManager;
 
-import androidx.leanback.transition.d_2;
-import androidx.leanback.transition.e_2;
+import androidx.leanback.transition.TransitionHelper;
+import androidx.leanback.transition.TransitionListener;
 
 import yo.activity.BaseFragment;
 import yo.app.R;
@@ -62,7 +62,7 @@ public class TvRootFragment extends BaseFragment {
 	private final TvRootFragmentLayout.ChildFocusListener childFocusListener = new TvRootFragmentLayout.ChildFocusListener() {
 		@Override
 		public boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
-			if (TvRootFragment.this.getChildFragmentManager().j()) {
+			if (TvRootFragment.this.getChildFragmentManager().isStateSaved()) {
 				return true;
 			}
 			// Focus entering the root goes to the navigation when it is open and to the content
@@ -75,7 +75,7 @@ public class TvRootFragment extends BaseFragment {
 
 		@Override
 		public void onRequestChildFocus(View child, View focused) {
-			if (TvRootFragment.this.getChildFragmentManager().j()) {
+			if (TvRootFragment.this.getChildFragmentManager().isStateSaved()) {
 				return;
 			}
 			// Focus changes during a running transition are ignored, so they cannot start a second
@@ -106,7 +106,7 @@ public class TvRootFragment extends BaseFragment {
 		}
 		Object loadedTransition;
 		try {
-			loadedTransition = d_2.o(getActivity(), open ? R.transition.tv_navigation_in : R.transition.tv_navigation_out);
+			loadedTransition = TransitionHelper.loadTransition(getActivity(), open ? R.transition.tv_navigation_in : R.transition.tv_navigation_out);
 			this.transition = loadedTransition;
 		} catch (Exception e) {
 			// A failed close still ends with the pane gone and focus on the content; transition
@@ -118,9 +118,9 @@ public class TvRootFragment extends BaseFragment {
 			ErrorReporter.report(e);
 			return;
 		}
-		d_2.b(loadedTransition, new e_2() {
+		TransitionHelper.addTransitionListener(loadedTransition, new TransitionListener() {
 			@Override
-			public void b(Object obj) {
+			public void onTransitionEnd(Object obj) {
 				// Clears the running flag; after a close, the pane is removed and focus is handed
 				// to the content.
 				TvRootFragment.this.transition = null;
@@ -133,7 +133,7 @@ public class TvRootFragment extends BaseFragment {
 			}
 
 			@Override
-			public void e(Object obj) {
+			public void onTransitionStart(Object obj) {
 			}
 		});
 	}
@@ -186,7 +186,7 @@ public class TvRootFragment extends BaseFragment {
 	}
 
 	private void setNavigationOpen(final boolean open) {
-		if (getFragmentManager().j()) {
+		if (getFragmentManager().isStateSaved()) {
 			return;
 		}
 		this.navigationOpen = open;
@@ -212,7 +212,7 @@ public class TvRootFragment extends BaseFragment {
 		}
 		// Runs the enter or exit object built in onCreateView, which call showNavigation or
 		// hideNavigation.
-		d_2.p(open ? this.enterTransition : this.exitTransition, obj);
+		TransitionHelper.runTransition(open ? this.enterTransition : this.exitTransition, obj);
 	}
 
 	public TvFragment getContentFragment() {
@@ -284,20 +284,20 @@ public class TvRootFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 		// After recreation the child fragments already sit in the docks and are looked up; adding
 		// new ones would duplicate them.
-		if (getChildFragmentManager().d(R.id.tv_content_dock) == null) {
+		if (getChildFragmentManager().findFragmentById(R.id.tv_content_dock) == null) {
 			this.navigationFragment = new NavigationFragment();
 			this.contentFragment = new TvFragment();
-			getChildFragmentManager().b().m(R.id.tv_navigation_dock, this.navigationFragment).m(R.id.tv_content_dock, this.contentFragment).f();
+			getChildFragmentManager().beginTransaction().replace(R.id.tv_navigation_dock, this.navigationFragment).replace(R.id.tv_content_dock, this.contentFragment).commit();
 		} else {
-			this.navigationFragment = (NavigationFragment) getChildFragmentManager().d(R.id.tv_navigation_dock);
-			this.contentFragment = (TvFragment) getChildFragmentManager().d(R.id.tv_content_dock);
+			this.navigationFragment = (NavigationFragment) getChildFragmentManager().findFragmentById(R.id.tv_navigation_dock);
+			this.contentFragment = (TvFragment) getChildFragmentManager().findFragmentById(R.id.tv_content_dock);
 		}
 		TvRootFragmentLayout tvRootFragmentLayout = (TvRootFragmentLayout) layoutInflater.inflate(R.layout.tv_root_fragment, viewGroup, false);
 		this.layout = tvRootFragmentLayout;
 		tvRootFragmentLayout.setOnChildFocusListener(this.childFocusListener);
 		this.layout.setOnFocusSearchListener(this.focusSearchListener);
-		this.enterTransition = d_2.i(this.layout, () -> showNavigation());
-		this.exitTransition = d_2.i(this.layout, () -> hideNavigation());
+		this.enterTransition = TransitionHelper.createScene(this.layout, () -> showNavigation());
+		this.exitTransition = TransitionHelper.createScene(this.layout, () -> hideNavigation());
 		return this.layout;
 	}
 

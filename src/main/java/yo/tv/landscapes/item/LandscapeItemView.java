@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.leanback.widget.c_2;
+import androidx.leanback.widget.BaseCardView;
 
 import kit.base.platform.ui.view.ViewUtil;
 
@@ -25,7 +25,7 @@ import yo.tv.landscapes.LandscapeItem;
  * Card for one landscape: an image, an optional bottom section with a title or a download count,
  * and marks for locked, trial, selected and night.
  */
-public final class LandscapeItemView extends c_2 {
+public final class LandscapeItemView extends BaseCardView {
 	private boolean hasBottomSection;
 
 	public LandscapeItemView(final Context context, AttributeSet attributeSet, int defStyleAttr) {

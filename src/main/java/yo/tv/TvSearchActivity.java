@@ -11,9 +11,7 @@ import android.widget.ListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
+import java.io.IOException;
 
 import kit.base.Log;
 
@@ -79,9 +77,12 @@ public class TvSearchActivity extends Activity {
 
 		@Override
 		protected void doRun() throws Exception {
-			try (InputStream in = new URL(this.url).openStream()) {
-				this.result = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+			StringBuilder body = new StringBuilder();
+			int status = get(this.url, body);
+			if (status != 200) {
+				throw new IOException("status " + status + ", " + this.url);
 			}
+			this.result = new JSONArray(body.toString());
 		}
 	}
 }

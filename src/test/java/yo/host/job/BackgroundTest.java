@@ -237,12 +237,12 @@ public class BackgroundTest {
    @Test
    public void weatherWorkerLoadsWeatherAndRetriesOnServerError() throws Exception {
       connect();
-      WeatherDownloadWorker.companion.enqueue("sydney", "current", "widget");
+      Host.getInstance().getModel().getWidgets().add(new WidgetInfo("sydney", 1));
       await(() -> weather("sydney") != null);
       assertEquals("stub", weather("sydney").getId());
       await(() -> state("weather_download:sydney/current") == WorkInfo.State.ENQUEUED);
       assertEquals(0, works("weather_download:sydney/current").get(0).getRunAttemptCount());
-      WeatherDownloadWorker.companion.enqueue("atlantis", "current", "widget");
+      Host.getInstance().getModel().getWidgets().add(new WidgetInfo("atlantis", 1));
       await(() -> retried("weather_download:atlantis/current"));
       assertTrue(weather("atlantis").isError());
    }

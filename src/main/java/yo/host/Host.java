@@ -1,6 +1,7 @@
 package yo.host;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.ViewConfiguration;
 
@@ -60,7 +61,7 @@ public class Host extends Application implements Configuration.Provider {
       return new Configuration.Builder().build();
    }
 
-   public android.content.Context getContext() {
+   public Context getContext() {
       return this;
    }
 

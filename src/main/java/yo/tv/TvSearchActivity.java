@@ -11,8 +11,6 @@ import android.widget.ListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.IOException;
-
 import kit.base.Log;
 
 import rs.lib.mp.task.Task;
@@ -77,12 +75,7 @@ public class TvSearchActivity extends Activity {
 
 		@Override
 		protected void doRun() throws Exception {
-			StringBuilder body = new StringBuilder();
-			int status = get(this.url, body);
-			if (status != 200) {
-				throw new IOException("status " + status + ", " + this.url);
-			}
-			this.result = new JSONArray(body.toString());
+			this.result = new JSONArray(get(this.url));
 		}
 	}
 }

@@ -30,10 +30,7 @@ public final class RemoteConfig {
       final Task task = new Task() {
          @Override
          protected void doRun() throws Exception {
-            int status = get(LocationServerConfig.url + "remote_config", body);
-            if (status != 200) {
-               throw new IOException("remote_config status " + status);
-            }
+            body.append(get(LocationServerConfig.url + "remote_config"));
          }
       };
       task.onFinishSignal.add(event -> {

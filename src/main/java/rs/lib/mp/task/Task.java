@@ -72,6 +72,16 @@ public abstract class Task {
       }
    }
 
+   /** The body of a GET on the calling thread; any status but 200 throws. */
+   protected static String get(String url) throws IOException {
+      StringBuilder body = new StringBuilder();
+      int status = get(url, body);
+      if (status != 200) {
+         throw new IOException("status " + status + ", " + url);
+      }
+      return body.toString();
+   }
+
    public String getName() {
       return name;
    }

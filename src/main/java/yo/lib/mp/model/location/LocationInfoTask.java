@@ -1,6 +1,5 @@
 package yo.lib.mp.model.location;
 
-import java.io.IOException;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -26,12 +25,7 @@ public final class LocationInfoTask extends Task {
 
    @Override
    protected void doRun() throws Exception {
-      StringBuilder body = new StringBuilder();
-      int status = get(request, body);
-      if (status != 200) {
-         throw new IOException("status " + status + ", " + request);
-      }
-      JSONObject json = new JSONObject(body.toString());
+      JSONObject json = new JSONObject(get(request));
       Host.getInstance().getModel().getLocationManager().setLocationName(json.getString("id"), json.getString("name"));
    }
 }

@@ -34,8 +34,11 @@ import core.data.location.server.config.LocationServerConfig;
 
 import yo.app.R;
 import yo.host.Host;
+import yo.host.ui.landscape.card.LandscapeViewItem;
 import yo.lib.model.repository.Options;
 import yo.lib.mp.model.location.LocationManager;
+import yo.tv.landscapes.LandscapeItem;
+import yo.tv.landscapes.item.LandscapeItemView;
 import yo.tv.settings.TvSettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +188,14 @@ public class TvActivityTest {
 		assertEquals("640", downloads.getText().toString());
 		assertTrue(downloads.isShown());
 		assertEquals("2.3K", ((TextView) seaside.findViewById(R.id.downloads_container).findViewById(R.id.text)).getText().toString());
+		// A card bound again shows the new item's bottom section: a title alone, then none
+		LandscapeViewItem titled = new LandscapeViewItem();
+		titled.showTitle = true;
+		((LandscapeItemView) village).bindItem(new LandscapeItem(titled));
+		assertTrue(village.findViewById(R.id.title_container).findViewById(R.id.text).isShown());
+		((LandscapeItemView) village).bindItem(new LandscapeItem(new LandscapeViewItem()));
+		village.setActivated(true);
+		assertFalse(village.findViewById(R.id.bottom_container).isShown());
 		seaside.performClick();
 		assertFalse(settings.isFinishing());
 		village.performClick();

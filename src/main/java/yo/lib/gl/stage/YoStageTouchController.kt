@@ -552,10 +552,10 @@ class YoStageTouchController(private val yostage: YoStage) {
         stage.getThreadController().queueEvent(object: Action {
             // on stage thread
             override fun run() {
+                glReflection.dragTouchPoint = null
                 if (touchedDob != null) {
                     return
                 }
-                glReflection.dragTouchPoint = null
                 if (horizontalSwipeEnd) onHorizontalSwipeEnd.dispatch(null)
                 if (verticalSwipeEnd) {
                     glReflection.verticalDragged = false
@@ -568,6 +568,17 @@ class YoStageTouchController(private val yostage: YoStage) {
     private fun onActionCancel(touch: TouchEvent) {
         if (isStageMissed) return
         inertiaScrollHelper.onTouchCancel(touch)
+        // A cancelled gesture ends its drag or pan, with no inertia, tap or swipe-end signal.
+        cancelDrag()
+        detouchTimer.stop()
+        isPanning = false
+        stage.getThreadController().queueEvent(object: Action {
+            // on stage thread
+            override fun run() {
+                glReflection.dragTouchPoint = null
+                glReflection.verticalDragged = false
+            }
+        })
     }
 
     fun isVerticalDragged(): Boolean {

@@ -102,9 +102,7 @@ public final class LandscapeItemView extends BaseCardView {
 
 	public final void bindItem(LandscapeItem landscapeItem) {
 		LandscapeViewItem viewItem = landscapeItem.getViewItem();
-		// The flag is only ever OR-ed here, so a reused view keeps its bottom section once any
-		// bound item had one, until setHasBottomSection resets it.
-		this.hasBottomSection = this.hasBottomSection | viewItem.showTitle | viewItem.showDownloads;
+		this.hasBottomSection = viewItem.showTitle | viewItem.showDownloads;
 		boolean selected = viewItem.selected;
 		boolean showLockedContainer = viewItem.locked | viewItem.trial | selected;
 		if (viewItem.showTitle) {
@@ -121,10 +119,9 @@ public final class LandscapeItemView extends BaseCardView {
 			ViewUtil.setVisible(getLockedIcon(), false);
 		}
 		ViewUtil.setVisible(getDownloadsContainer(), viewItem.showDownloads);
+		// With downloads shown, the title text is hidden even if showTitle is set.
+		ViewUtil.setVisible(getTitle(), !viewItem.showDownloads);
 		if (viewItem.showDownloads) {
-			// With downloads shown, the title text is hidden even if showTitle is set, and nothing
-			// here makes it visible again.
-			ViewUtil.setVisible(getTitle(), false);
 			getDownloadsCount().setText(NumberFormatter.Companion.formatCount(viewItem.downloadCount));
 		}
 		ViewUtil.setVisible(getNightContainer(), viewItem.night);
@@ -140,7 +137,7 @@ public final class LandscapeItemView extends BaseCardView {
 	@Override
 	public void setActivated(boolean activated) {
 		super.setActivated(activated);
-		// The bottom section shows only while the card is activated and a bound item asked for it.
+		// The bottom section shows only while the card is activated and the bound item asked for it.
 		ViewUtil.setVisible(getBottomContainer(), this.hasBottomSection && activated);
 	}
 

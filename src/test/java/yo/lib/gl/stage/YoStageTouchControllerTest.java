@@ -1,6 +1,7 @@
 package yo.lib.gl.stage;
 
 import static android.os.Looper.getMainLooper;
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -145,6 +146,24 @@ public class YoStageTouchControllerTest {
       landscapeView = controller.getRoot().getLandscape().view;
       assertEquals(1.1f, landscapeView.getZoom(), 1e-4f);
       assertEquals(-30, landscapeView.transform.panY, 0.01f);
+   }
+
+   @Test
+   public void cancelEndsDragAndPan() {
+      touch(ACTION_DOWN, 100, 200);
+      touch(ACTION_MOVE, 150, 200);
+      touch(ACTION_CANCEL, 150, 200);
+      long cancelled = time();
+      // A fresh press that moves less than a drag distance steps no time
+      touch(ACTION_DOWN, 100, 200);
+      touch(ACTION_MOVE, 105, 200);
+      touch(ACTION_UP, 105, 200);
+      assertEquals(cancelled, time());
+      touch(ACTION_DOWN, 70, 200);
+      touch(POINTER_DOWN, 70, 200, 250, 200);
+      touch(ACTION_MOVE, 70, 190, 250, 190);
+      touch(ACTION_CANCEL, 70, 190, 250, 190);
+      assertEquals("hs lt lt ", log.toString());
    }
 
    @Test

@@ -2,6 +2,7 @@ package yo.tv;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -48,8 +49,7 @@ public class TvRootFragment extends BaseFragment {
 			if (TvRootFragment.this.isTransitionRunning()) {
 				return view(focused);
 			}
-			// 66 is View.FOCUS_RIGHT
-			if (direction == 66 && TvRootFragment.this.navigationFragment.canMoveFocusRight()) {
+			if (direction == View.FOCUS_RIGHT && TvRootFragment.this.navigationFragment.canMoveFocusRight()) {
 				return TvRootFragment.this.contentFragment.getView();
 			}
 			return null;
@@ -101,7 +101,7 @@ public class TvRootFragment extends BaseFragment {
 		// Cleared first so that isTransitionRunning is false after every early return below.
 		this.transition = null;
 		// Below API 21 no transition is kept, so setNavigationOpen applies the new state at once.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		Object loadedTransition;
@@ -112,7 +112,7 @@ public class TvRootFragment extends BaseFragment {
 			// A failed close still ends with the pane gone and focus on the content; transition
 			// stays null, so setNavigationOpen also takes its direct path.
 			if (!open) {
-				this.navigationFragment.getView().setVisibility(8);
+				this.navigationFragment.getView().setVisibility(View.GONE);
 				this.contentFragment.getView().requestFocus();
 			}
 			ErrorReporter.report(e);
@@ -128,7 +128,7 @@ public class TvRootFragment extends BaseFragment {
 				if (open) {
 					return;
 				}
-				TvRootFragment.this.navigationFragment.getView().setVisibility(8);
+				TvRootFragment.this.navigationFragment.getView().setVisibility(View.GONE);
 				TvRootFragment.this.contentFragment.getView().requestFocus();
 			}
 
@@ -193,7 +193,7 @@ public class TvRootFragment extends BaseFragment {
 		if (open) {
 			// The pane is made visible before animating so an opening slide has something to show;
 			// hiding waits for the animation end or the direct path below.
-			this.navigationFragment.getView().setVisibility(0);
+			this.navigationFragment.getView().setVisibility(View.VISIBLE);
 		}
 		this.navigationFragment.setOpen(open);
 		this.navigationFragment.updateViews();
@@ -203,7 +203,7 @@ public class TvRootFragment extends BaseFragment {
 		// end is reported at once.
 		if (obj == null) {
 			setNavigationVisible(open);
-			this.navigationFragment.getView().setVisibility(open ? 0 : 8);
+			this.navigationFragment.getView().setVisibility(open ? View.VISIBLE : View.GONE);
 			if (!open) {
 				this.contentFragment.getView().requestFocus();
 			}
@@ -223,7 +223,7 @@ public class TvRootFragment extends BaseFragment {
 		if (!this.navigationFragment.isInitialized()) {
 			this.navigationFragment.initialize();
 		}
-		this.navigationFragment.getView().setVisibility(0);
+		this.navigationFragment.getView().setVisibility(View.VISIBLE);
 		LocationManager locationManager = Host.getInstance().getModel().getLocationManager();
 		String locationId = locationManager.resolveId(locationManager.getSelectedId());
 		int position = ((LocationAdapter) this.navigationFragment.getLocationsView().getAdapter()).findPosition(locationId);
@@ -234,8 +234,7 @@ public class TvRootFragment extends BaseFragment {
 		} else {
 			Log.warning("location not found, id=" + locationId);
 		}
-		// 17 is View.FOCUS_LEFT
-		this.navigationFragment.getLocationsView().requestFocus(17);
+		this.navigationFragment.getLocationsView().requestFocus(View.FOCUS_LEFT);
 	}
 
 	public void openSearch() {
@@ -276,8 +275,8 @@ public class TvRootFragment extends BaseFragment {
 		super.onCreate(bundle);
 		this.navigationWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.navigation_width);
 		Analytics.logEvent("tv_launch", null);
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume.
-		getActivity().setVolumeControlStream(3);
+		// The volume keys change media volume.
+		getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
 	@Override

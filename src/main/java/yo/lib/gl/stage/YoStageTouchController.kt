@@ -340,7 +340,7 @@ class YoStageTouchController(private val yostage: YoStage) {
         val uiContext = AppContext.getContext()
         simpleGestureDetector = GestureDetector(uiContext, gestureListener)
         scaleGestureDetector = ScaleGestureDetector(uiContext, scaleGestureListener)
-        if (Build.VERSION.SDK_INT >= 19 && !RuntimeFlags.allowQuickScale) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !RuntimeFlags.allowQuickScale) {
             // setQuickScaleEnabled is available only for API level 19 (4.4) and higher
             scaleGestureDetector.setQuickScaleEnabled(false)
         }

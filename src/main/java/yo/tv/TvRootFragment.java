@@ -47,16 +47,12 @@ public class TvRootFragment extends BaseFragment {
 			// While a transition is running, focus stays on the current view so a key press cannot
 			// move it mid-slide.
 			if (TvRootFragment.this.isTransitionRunning()) {
-				return view(focused);
+				return focused;
 			}
 			if (direction == View.FOCUS_RIGHT && TvRootFragment.this.navigationFragment.canMoveFocusRight()) {
 				return TvRootFragment.this.contentFragment.getView();
 			}
 			return null;
-		}
-
-		private View view(View focused) {
-			return focused;
 		}
 	};
 	private final TvRootFragmentLayout.ChildFocusListener childFocusListener = new TvRootFragmentLayout.ChildFocusListener() {
@@ -198,10 +194,9 @@ public class TvRootFragment extends BaseFragment {
 		this.navigationFragment.setOpen(open);
 		this.navigationFragment.updateViews();
 		animateNavigation(this.navigationOpen);
-		Object obj = this.transition;
 		// With no transition, the final margin, visibility and focus are applied directly and the
 		// end is reported at once.
-		if (obj == null) {
+		if (this.transition == null) {
 			setNavigationVisible(open);
 			this.navigationFragment.getView().setVisibility(open ? View.VISIBLE : View.GONE);
 			if (!open) {
@@ -212,7 +207,7 @@ public class TvRootFragment extends BaseFragment {
 		}
 		// Runs the enter or exit object built in onCreateView, which call showNavigation or
 		// hideNavigation.
-		TransitionHelper.runTransition(open ? this.enterTransition : this.exitTransition, obj);
+		TransitionHelper.runTransition(open ? this.enterTransition : this.exitTransition, this.transition);
 	}
 
 	public TvFragment getContentFragment() {
@@ -291,9 +286,8 @@ public class TvRootFragment extends BaseFragment {
 			this.navigationFragment = (NavigationFragment) getChildFragmentManager().findFragmentById(R.id.tv_navigation_dock);
 			this.contentFragment = (TvFragment) getChildFragmentManager().findFragmentById(R.id.tv_content_dock);
 		}
-		TvRootFragmentLayout tvRootFragmentLayout = (TvRootFragmentLayout) layoutInflater.inflate(R.layout.tv_root_fragment, viewGroup, false);
-		this.layout = tvRootFragmentLayout;
-		tvRootFragmentLayout.setOnChildFocusListener(this.childFocusListener);
+		this.layout = (TvRootFragmentLayout) layoutInflater.inflate(R.layout.tv_root_fragment, viewGroup, false);
+		this.layout.setOnChildFocusListener(this.childFocusListener);
 		this.layout.setOnFocusSearchListener(this.focusSearchListener);
 		this.enterTransition = TransitionHelper.createScene(this.layout, () -> showNavigation());
 		this.exitTransition = TransitionHelper.createScene(this.layout, () -> hideNavigation());
@@ -330,9 +324,8 @@ public class TvRootFragment extends BaseFragment {
 			hideNavigationIfOpen();
 			return true;
 		}
-		TvFragment tvFragment = this.contentFragment;
 		// contentFragment is null before onCreateView, and back is then not handled.
-		return tvFragment != null && tvFragment.onBackPressed();
+		return this.contentFragment != null && this.contentFragment.onBackPressed();
 	}
 
 	@Override

@@ -27,7 +27,6 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.task.Task;
 
-import yo.host.BackgroundMonitor;
 import yo.host.Host;
 import yo.lib.mp.model.location.LocationInfoParams;
 import yo.lib.mp.model.location.LocationInfoTask;
@@ -91,7 +90,7 @@ public final class DownloadLocationInfoWorker extends ListenableWorker {
    public ListenableFuture<ListenableWorker.Result> startWork() {
       // The completer is stored before waiting for the host, so onTaskFinished can resolve it
       // later. The resolver's return value only labels the future for debugging.
-      ListenableFuture<ListenableWorker.Result> future = CallbackToFutureAdapter.getFuture(new CallbackToFutureAdapter.Resolver<ListenableWorker.Result>() {
+      return CallbackToFutureAdapter.getFuture(new CallbackToFutureAdapter.Resolver<ListenableWorker.Result>() {
          @Override
          public final Object attachCompleter(CallbackToFutureAdapter.Completer<ListenableWorker.Result> completer) {
             Log.i("DownloadGeoLocationInfoWorker.startWork()");
@@ -104,7 +103,6 @@ public final class DownloadLocationInfoWorker extends ListenableWorker {
             });
          }
       });
-      return future;
    }
 
    public final CallbackToFutureAdapter.Completer<ListenableWorker.Result> getCompleter() {
@@ -125,8 +123,7 @@ public final class DownloadLocationInfoWorker extends ListenableWorker {
          throw new IllegalStateException("clientItem missing");
       }
       LocationInfoParams params = new LocationInfoParams(resolvedId);
-      BackgroundMonitor backgroundMonitor = Host.getInstance().getBackgroundMonitor();
-      params.background = backgroundMonitor.isInBackground();
+      params.background = Host.getInstance().getBackgroundMonitor().isInBackground();
       // The "_w" suffix marks requests sent from this worker; WeatherJobService uses "_s".
       params.clientItem = clientItem + "_w";
       final LocationInfoTask task = new LocationInfoTask(params);

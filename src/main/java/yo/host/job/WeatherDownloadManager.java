@@ -90,8 +90,7 @@ public final class WeatherDownloadManager {
    private final void printWorkInfoSet(ListenableFuture<List<WorkInfo>> future) throws InterruptedException, ExecutionException {
       DebugUtils.log("running download works...");
       for (WorkInfo info : future.get()) {
-         WorkInfo.State state = info.getState();
-         if (state.isFinished()) {
+         if (info.getState().isFinished()) {
             continue;
          }
          for (String tag : info.getTags()) {
@@ -188,8 +187,7 @@ public final class WeatherDownloadManager {
             WorkKey key = entry.getValue();
             Future<List<WorkInfo>> infos = workManager.getWorkInfosForUniqueWork(WeatherDownloadWorker.companion.getWorkName(key.getLocationId(), key.getRequestId()));
             for (WorkInfo info : infos.get()) {
-               UUID id = info.getId();
-               neededIds.add(id);
+               neededIds.add(info.getId());
             }
          }
          this.printWorkInfoSet(future);
@@ -197,8 +195,7 @@ public final class WeatherDownloadManager {
             // Unfinished tagged works outside the needed set are cancelled; finished ones are
             // skipped.
             if (!neededIds.contains(info.getId())) {
-               WorkInfo.State state = info.getState();
-               if (!state.isFinished()) {
+               if (!info.getState().isFinished()) {
                   workManager.cancelWorkById(info.getId());
                   DebugUtils.log("work cancelled " + info);
                }

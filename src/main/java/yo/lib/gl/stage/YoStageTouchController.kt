@@ -77,8 +77,7 @@ class YoStageTouchController(private val yostage: YoStage) {
 
     init {
         val renderer = stage.getPixi() as PixiRendererImpl
-        val pr = renderer.getSurfaceView() as YoGLSurfaceView
-        glView = pr
+        glView = renderer.getSurfaceView() as YoGLSurfaceView
     }
 
     /**
@@ -190,8 +189,7 @@ class YoStageTouchController(private val yostage: YoStage) {
     }
 
     private fun glPan(x: Float, y: Float) {
-        val landscape = yostage.getLandscape()
-        val landscapeView = landscape.view
+        val landscapeView = yostage.getLandscape().view
         // Panning does nothing until the landscape view has a default transform.
         if (landscapeView.defaultTransform == null) return
         landscapeView.shiftPan(x, y)
@@ -290,7 +288,6 @@ class YoStageTouchController(private val yostage: YoStage) {
             override fun run() {
                 // A double touch on a display object is ignored. A listener that consumes the
                 // event prevents goLive.
-                val touchedDob = touchedDob
                 if (touchedDob != null) {
                     return
                 }
@@ -366,8 +363,7 @@ class YoStageTouchController(private val yostage: YoStage) {
     private fun onActionDown(touch: TouchEvent) {
         isPressed = true
         isStageMissed = false
-        // ACTION_DOWN is 0, so this reads pointer index 0.
-        val index = touch.getAction()
+        val index = touch.getActionIndex()
         val x = touch.getX(index)
         val y = touch.getY(index)
         activePointerId = touch.getPointerId(0)
@@ -444,7 +440,7 @@ class YoStageTouchController(private val yostage: YoStage) {
     private fun onOneFingerMove(touch: TouchEvent, x: Float, y: Float) {
         var horizontalSwipeStart = false
         var verticalSwipeStart = false
-        var mainDragTouchPoint = mainDragTouchPoint
+        val mainDragTouchPoint = mainDragTouchPoint
 
         /**
          * Dragging swipe detection
@@ -509,7 +505,7 @@ class YoStageTouchController(private val yostage: YoStage) {
     private fun onActionPointerUp(touch: TouchEvent) {
         if (isStageMissed) return
         val index = touch.getActionIndex()
-        var mainDragTouchPoint = mainDragTouchPoint
+        val mainDragTouchPoint = mainDragTouchPoint
         if (mainDragTouchPoint != null) {
             val pointerId = touch.getPointerId(index)
             if (activePointerId == pointerId && touch.getPointerCount() != 0) {
@@ -604,7 +600,7 @@ class YoStageTouchController(private val yostage: YoStage) {
         // Maps horizontal pixels to time: one dpi-worth of travel shifts the moment by five hours.
         // With dpi 320, a 64 px step gives 64 / 320 * 18000000 = 3600000 ms, one hour; negative
         // steps move back in time.
-        var dMs = (scrollX / DisplayParams.dpi * (5f * 3600000L).toLong()).toLong()
+        val dMs = (scrollX / DisplayParams.dpi * (5 * 3600000L)).toLong()
         momentController.setInstantLocalTimeMs(date + dMs)
     }
 

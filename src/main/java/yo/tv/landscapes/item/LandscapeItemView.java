@@ -35,60 +35,49 @@ public final class LandscapeItemView extends BaseCardView {
 	}
 
 	private final ViewGroup getBottomContainer() {
-		View findViewById = findViewById(R.id.bottom_container);
-		return (ViewGroup) findViewById;
+		return findViewById(R.id.bottom_container);
 	}
 
 	private final ViewGroup getDownloadsContainer() {
-		View findViewById = getBottomContainer().findViewById(R.id.downloads_container);
-		return (ViewGroup) findViewById;
+		return getBottomContainer().findViewById(R.id.downloads_container);
 	}
 
 	private final TextView getDownloadsCount() {
-		View findViewById = getDownloadsContainer().findViewById(R.id.text);
-		return (TextView) findViewById;
+		return getDownloadsContainer().findViewById(R.id.text);
 	}
 
 	private final ViewGroup getLockedContainer() {
-		View findViewById = findViewById(R.id.locked_container);
-		return (ViewGroup) findViewById;
+		return findViewById(R.id.locked_container);
 	}
 
 	private final View getLockedIcon() {
-		View findViewById = getLockedContainer().findViewById(R.id.iv_locked);
-		return findViewById;
+		return getLockedContainer().findViewById(R.id.iv_locked);
 	}
 
 	private final ViewGroup getNightContainer() {
-		View findViewById = findViewById(R.id.night_container);
-		return (ViewGroup) findViewById;
+		return findViewById(R.id.night_container);
 	}
 
 	private final View getSelectedIcon() {
 		// The selected and trial icons sit inside the locked container, so they show only while it
 		// is visible.
-		View findViewById = getLockedContainer().findViewById(R.id.selected);
-		return findViewById;
+		return getLockedContainer().findViewById(R.id.selected);
 	}
 
 	private final TextView getTitle() {
-		View findViewById = getTitleContainer().findViewById(R.id.text);
-		return (TextView) findViewById;
+		return getTitleContainer().findViewById(R.id.text);
 	}
 
 	private final LinearLayout getTitleContainer() {
-		View findViewById = getBottomContainer().findViewById(R.id.title_container);
-		return (LinearLayout) findViewById;
+		return getBottomContainer().findViewById(R.id.title_container);
 	}
 
 	private final ImageView getTitleImage() {
-		View findViewById = getTitleContainer().findViewById(R.id.image);
-		return (ImageView) findViewById;
+		return getTitleContainer().findViewById(R.id.image);
 	}
 
 	private final View getTrialIcon() {
-		View findViewById = getLockedContainer().findViewById(R.id.trial);
-		return findViewById;
+		return getLockedContainer().findViewById(R.id.trial);
 	}
 
 	public final boolean getHasBottomSection() {
@@ -96,15 +85,14 @@ public final class LandscapeItemView extends BaseCardView {
 	}
 
 	public final ImageView getImage() {
-		View findViewById = findViewById(R.id.image);
-		return (ImageView) findViewById;
+		return findViewById(R.id.image);
 	}
 
 	public final void bindItem(LandscapeItem landscapeItem) {
 		LandscapeViewItem viewItem = landscapeItem.getViewItem();
-		this.hasBottomSection = viewItem.showTitle | viewItem.showDownloads;
+		this.hasBottomSection = viewItem.showTitle || viewItem.showDownloads;
 		boolean selected = viewItem.selected;
-		boolean showLockedContainer = viewItem.locked | viewItem.trial | selected;
+		boolean showLockedContainer = viewItem.locked || viewItem.trial || selected;
 		if (viewItem.showTitle) {
 			getTitle().setText(viewItem.title);
 		}

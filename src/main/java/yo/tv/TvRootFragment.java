@@ -39,8 +39,8 @@ public class TvRootFragment extends BaseFragment {
 	private int navigationWidth;
 	private Object transition;
 	private TvRootFragmentLayout layout;
-	private Object enterTransition;
-	private Object exitTransition;
+	private Object enterScene;
+	private Object exitScene;
 	private final TvRootFragmentLayout.FocusSearchListener focusSearchListener = new TvRootFragmentLayout.FocusSearchListener() {
 		@Override
 		public View onFocusSearch(View focused, int direction) {
@@ -205,9 +205,9 @@ public class TvRootFragment extends BaseFragment {
 			this.navigationFragment.onTransitionEnd(open);
 			return;
 		}
-		// Runs the enter or exit object built in onCreateView, which call showNavigation or
+		// Runs the enter or exit scene built in onCreateView, which call showNavigation or
 		// hideNavigation.
-		TransitionHelper.runTransition(open ? this.enterTransition : this.exitTransition, this.transition);
+		TransitionHelper.runTransition(open ? this.enterScene : this.exitScene, this.transition);
 	}
 
 	public TvFragment getContentFragment() {
@@ -289,8 +289,8 @@ public class TvRootFragment extends BaseFragment {
 		this.layout = (TvRootFragmentLayout) layoutInflater.inflate(R.layout.tv_root_fragment, viewGroup, false);
 		this.layout.setOnChildFocusListener(this.childFocusListener);
 		this.layout.setOnFocusSearchListener(this.focusSearchListener);
-		this.enterTransition = TransitionHelper.createScene(this.layout, () -> showNavigation());
-		this.exitTransition = TransitionHelper.createScene(this.layout, () -> hideNavigation());
+		this.enterScene = TransitionHelper.createScene(this.layout, () -> showNavigation());
+		this.exitScene = TransitionHelper.createScene(this.layout, () -> hideNavigation());
 		return this.layout;
 	}
 

@@ -113,9 +113,9 @@ class YoStageTouchController(private val yostage: YoStage) {
             try {
                 code = touch.getAction()
             }
-            catch(illegalArgumentException: IllegalArgumentException) {
+            catch(e: IllegalArgumentException) {
                 ErrorReporter.setParam("e", touch.toString())
-                ErrorReporter.reportException(illegalArgumentException)
+                ErrorReporter.reportException(e)
             }
 
             val event = touch.getNativeEvent() as MotionEvent
@@ -291,9 +291,9 @@ class YoStageTouchController(private val yostage: YoStage) {
                 if (touchedDob != null) {
                     return
                 }
-                val delegate = Event()
-                onDoubleTouch.dispatch(delegate)
-                if (delegate.consumed) {
+                val event = Event()
+                onDoubleTouch.dispatch(event)
+                if (event.consumed) {
                     return
                 }
                 yostage.getStageModel().momentModel.getMomentController().goLive()
@@ -605,20 +605,20 @@ class YoStageTouchController(private val yostage: YoStage) {
     }
 
     private fun updateLandscapeTransforming() {
-        val b = isPanning || isZooming
+        val transforming = isPanning || isZooming
         stage.getThreadController().queueEvent(object: Action {
             // on stage thread
             override fun run() {
                 // The setters can queue several runs with the same value, and only a real change
                 // is applied and dispatched.
-                if (isLandscapeTransforming == b) {
+                if (isLandscapeTransforming == transforming) {
                     // omit duplicates
                     return
                 }
-                isLandscapeTransforming = b
+                isLandscapeTransforming = transforming
 
                 // update view transform
-                if (!b) {
+                if (!transforming) {
                     val index = if (stage.isHorizontal()) 1 else 2
                     val landscape = yostage.getLandscape()
                     val view = landscape.view
@@ -639,6 +639,6 @@ class YoStageTouchController(private val yostage: YoStage) {
                 onLandscapeTransformingChange.dispatch(null)
             }
         })
-        Log.debug("LandscapeTransforming change, b=$b")
+        Log.debug("LandscapeTransforming change, transforming=$transforming")
     }
 }

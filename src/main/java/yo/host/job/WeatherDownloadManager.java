@@ -17,7 +17,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 import base.android.Log;
-import base.android.platform.device.PowerUtils;
 
 import rs.lib.mp.DebugUtils;
 import rs.lib.mp.event.Event;
@@ -39,7 +38,6 @@ import yo.widget.WidgetInfo;
  */
 @TargetApi(21)
 public final class WeatherDownloadManager {
-   public static final WeatherDownloadManager.Companion companion = new WeatherDownloadManager.Companion();
    private boolean allowNotification;
    private boolean allowForecast;
    private boolean enabled = true;
@@ -275,11 +273,6 @@ public final class WeatherDownloadManager {
 
       public final String getKey() {
          return this.locationId + "/" + this.requestId;
-      }
-   }
-
-   public static final class Companion {
-      private Companion() {
       }
    }
 }

@@ -35,7 +35,6 @@ import yo.lib.mp.model.location.LocationManager;
  */
 @TargetApi(21)
 public final class WeatherJobService extends JobService {
-   public static final WeatherJobService.Companion companion = new WeatherJobService.Companion();
    private final HashMap<Integer, WeatherJobService.JobItem> jobs = new HashMap<>();
 
    /**
@@ -217,11 +216,6 @@ public final class WeatherJobService extends JobService {
       }
       // False: a job stopped by the system is not rescheduled, and its task is cancelled above.
       return false;
-   }
-
-   public static final class Companion {
-      private Companion() {
-      }
    }
 
    private static final class JobItem {

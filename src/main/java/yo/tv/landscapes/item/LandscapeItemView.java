@@ -13,8 +13,6 @@ import androidx.leanback.widget.BaseCardView;
 
 import kit.base.platform.ui.view.ViewUtil;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import rs.lib.util.NumberFormatter;
 
 import yo.app.R;
@@ -131,11 +129,5 @@ public final class LandscapeItemView extends BaseCardView {
 
 	public final void setHasBottomSection(boolean value) {
 		this.hasBottomSection = value;
-	}
-
-	// Bits 2 and 4 of mask request the default attribute set and style
-	public LandscapeItemView(final Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
-		// Mask 6 passes a null attribute set and style 0; mask 0 keeps both arguments.
-		this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
 	}
 }

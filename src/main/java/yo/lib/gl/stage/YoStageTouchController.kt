@@ -29,8 +29,6 @@ import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.pixi.TouchEvent
 import rs.lib.mp.time.Timer
-import rs.lib.pixi.InteractionManagerImpl
-import rs.lib.pixi.PixiRendererImpl
 import rs.lib.ui.InertiaScrollHelper
 
 import yo.lib.gl.stage.landscape.LandscapeTransform
@@ -76,8 +74,7 @@ class YoStageTouchController(private val yostage: YoStage) {
         }
 
     init {
-        val renderer = stage.getPixi() as PixiRendererImpl
-        glView = renderer.getSurfaceView() as YoGLSurfaceView
+        glView = stage.getPixi().getSurfaceView() as YoGLSurfaceView
     }
 
     /**
@@ -118,7 +115,7 @@ class YoStageTouchController(private val yostage: YoStage) {
                 ErrorReporter.reportException(e)
             }
 
-            val event = touch.getNativeEvent() as MotionEvent
+            val event = touch.getNativeEvent()
             // Both detectors see every event, so pinch and two-finger scroll work alongside the
             // branches below.
             scaleGestureDetector.onTouchEvent(event)
@@ -393,7 +390,7 @@ class YoStageTouchController(private val yostage: YoStage) {
                 // point, and isStageMissed is posted back to the main thread, which reads it.
                 // Move, up, cancel and pointer events are then ignored until the next press resets
                 // it.
-                touchedDob = (stage.getInteractionManager() as InteractionManagerImpl).hitTest(x, y)
+                touchedDob = stage.getInteractionManager().hitTest(x, y)
                 if (touchedDob != null && !DobUtil.contains(yostage, touchedDob!!)) {
                     glReflection.dragTouchPoint = null
                     MainExecutor.get().post { isStageMissed = true }
@@ -510,10 +507,10 @@ class YoStageTouchController(private val yostage: YoStage) {
             val pointerId = touch.getPointerId(index)
             if (activePointerId == pointerId && touch.getPointerCount() != 0) {
                 // The active pointer went up, continue dragging with the other pointer
-                val tempIndex = if (index == 0) 1 else 0
-                mainDragTouchPoint.x = touch.getX(tempIndex)
-                mainDragTouchPoint.y = touch.getY(tempIndex)
-                activePointerId = touch.getPointerId(tempIndex)
+                val otherIndex = if (index == 0) 1 else 0
+                mainDragTouchPoint.x = touch.getX(otherIndex)
+                mainDragTouchPoint.y = touch.getY(otherIndex)
+                activePointerId = touch.getPointerId(otherIndex)
             }
         }
     }

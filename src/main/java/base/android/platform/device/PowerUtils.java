@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.PowerManager;
 
 public final class PowerUtils {
-   public static boolean isDebug = false;
-
    public static boolean isScreenOn(Context context) {
       return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive();
    }
